@@ -1,0 +1,5 @@
+package com.s.core;
+
+/** A transaction session. */
+public interface Session {
+}

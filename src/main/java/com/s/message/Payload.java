@@ -1,0 +1,5 @@
+package com.s.message;
+
+/** What a message carries. */
+public interface Payload {
+}

@@ -1,0 +1,7 @@
+package com.s.session;
+
+/** A session on a terminal. */
+public class SessionBase implements com.s.core.Session {
+
+    public Terminal terminal;
+}
