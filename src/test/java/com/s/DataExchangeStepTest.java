@@ -131,6 +131,13 @@ public class DataExchangeStepTest {
     }
 
     @Test
+    public void reportsAnAbsentTimeoutToTheListener() {
+        new DataExchangeStep(kernel).start(request("9F0206"), new ProcessingSession(), listener);
+        assertTrue(received.isEmpty());
+        assertTrue(errors.get(0) instanceof NumberFormatException);
+    }
+
+    @Test
     public void fitsValuesByTheirFormat() {
         assertEquals("3456", TlvEncoder.fit(Bytes.fromHex("123456"), 2, Format.NUMERIC).toHex());
         assertEquals("ABCD00", TlvEncoder.fit(Bytes.fromHex("ABCD"), 3, Format.BINARY).toHex());

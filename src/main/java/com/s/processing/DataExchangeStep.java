@@ -53,17 +53,17 @@ public final class DataExchangeStep implements Step, com.s.timeout.TimeoutListen
         com.s.message.Payload receivedPayload = connection.getPayload();
         ResponsePayload responsePayload = (ResponsePayload) receivedPayload;
         Response tlvResponse = responsePayload.response;
-        // The timeout is terminal tag 14647591 read as hex, e.g. bytes 01 F4 give 500. This runs
-        // outside the try, so a parse failure leaves start instead of reaching listener.onError.
-        Response theAppResponse = (NumericResponse) this.store.getTerminalData().get(Integer.valueOf(14647591));
-        if (theAppResponse == null) {
-            theAppResponse = (NumericResponse) CommandBuilder.empty(14647591);
-        }
-        String timeoutHex = theAppResponse.getValue().toHex();
-        long timeoutValue = Long.parseLong(timeoutHex, 16);
-        timer = new TimeoutThread(timeoutValue, this);
-
         try {
+            // The timeout is terminal tag 14647591 read as hex, e.g. bytes 01 F4 give 500. A parse
+            // failure, as for the empty value when the tag is absent, reaches listener.onError.
+            Response theAppResponse = (NumericResponse) this.store.getTerminalData().get(Integer.valueOf(14647591));
+            if (theAppResponse == null) {
+                theAppResponse = (NumericResponse) CommandBuilder.empty(14647591);
+            }
+            String timeoutHex = theAppResponse.getValue().toHex();
+            long timeoutValue = Long.parseLong(timeoutHex, 16);
+            timer = new TimeoutThread(timeoutValue, this);
+
             // When this list is absent, allowedTags stays null and no tag is fetched.
             TagListResponse tagListResponse = (TagListResponse) this.store.getTerminalData().get(Integer.valueOf(-16777202));
             if (tagListResponse != null) {
@@ -81,7 +81,7 @@ public final class DataExchangeStep implements Step, com.s.timeout.TimeoutListen
                     // candidates.
                     if (findStoredValue(tag) == null) {
                         // The tag bytes are read as one base-16 number, e.g. 9F 1A gives 0x9F1A.
-                        TagDefinition property = TagDefinitions.find(Integer.parseInt(tag.toHex(), 16));
+                        TagDefinition property = TagDefinitions.find(Integer.parseUnsignedInt(tag.toHex(), 16));
                         if (property != null && property.getSource() == TagDefinition.Source.TERMINAL && property.getUsages().contains(TagDefinition.Usage.DATA_EXCHANGE)) {
                             dataExchangeItems.add(tlv);
                         }
@@ -198,7 +198,11 @@ public final class DataExchangeStep implements Step, com.s.timeout.TimeoutListen
             connector1.post(connectionBuilder2.build());
             return;
         } catch (Exception e) {
-            // Failures inside the try reach the listener instead of the caller.
+            // Failures inside the try reach the listener instead of the caller. A started timer
+            // is cancelled, so it posts no cancel after the error.
+            if (timer != null && timer.clock != null) {
+                timer.clock.cancel();
+            }
             this.listener.onError(this.connection, e);
         }
         return;
