@@ -7,7 +7,6 @@ import android.view.ViewConfiguration;
 
 import com.s.contactless.ContactlessMessageBuilder;
 import com.s.data.TagStore;
-import com.s.data.TransactionState;
 import com.s.decode.DecoderState;
 import com.s.loader.MethodCache;
 import com.s.tlv.ByteResponse;
@@ -38,9 +37,9 @@ public final class ReaderInitCommand extends EmvCommand {
 
     private final com.s.device.RandomSource source;
 
-    public ReaderInitCommand(com.s.core.Kernel kernel, com.s.device.RandomSource listener) {
+    public ReaderInitCommand(com.s.core.Kernel kernel, com.s.device.RandomSource source) {
         super(kernel);
-        this.source = listener;
+        this.source = source;
     }
 
     @Override
@@ -53,13 +52,13 @@ public final class ReaderInitCommand extends EmvCommand {
         // transaction.
         store.state.reset();
 
-        TagStore commandFactory = store.getOutputData();
+        TagStore outputData = store.getOutputData();
         // View.resolveSizeAndState(0, 0, 0) returns 0, so the seed is 19553.
         int seed = View.resolveSizeAndState(0, 0, 0) + 19553;
         Object[] decoded = new Object[1];
         decodeString(seed, "\u0a9f\u46ff", decoded);
         // Output tag 40830 takes the decoded text read as hex.
-        commandFactory.put(CommandBuilder.of(40830, Bytes.fromHex(((String) decoded[0]).intern())));
+        outputData.put(CommandBuilder.of(40830, Bytes.fromHex(((String) decoded[0]).intern())));
 
         store.getTerminalData().get(config.primaryTag);
 
@@ -69,11 +68,11 @@ public final class ReaderInitCommand extends EmvCommand {
             flowCounter = dateStep % 128;
             if (dateStep % 2 != 0) {
                 // yyMMdd gives six decimal digits, stored as three bytes of two digits each.
-                Bytes dateOfTestBuilder = Bytes.fromHex(LocalDate.now().format(DateTimeFormatter.ofPattern("yyMMdd")));
-                store.getTerminalData().put(CommandBuilder.of(14666, dateOfTestBuilder));
+                Bytes date = Bytes.fromHex(LocalDate.now().format(DateTimeFormatter.ofPattern("yyMMdd")));
+                store.getTerminalData().put(CommandBuilder.of(14666, date));
             } else {
-                Bytes dateOfTestBuilder = Bytes.fromHex(LocalDate.now().format(DateTimeFormatter.ofPattern("yyMMdd")));
-                store.getTerminalData().put(CommandBuilder.of(154, dateOfTestBuilder));
+                Bytes date = Bytes.fromHex(LocalDate.now().format(DateTimeFormatter.ofPattern("yyMMdd")));
+                store.getTerminalData().put(CommandBuilder.of(154, date));
             }
         }
 
@@ -91,18 +90,15 @@ public final class ReaderInitCommand extends EmvCommand {
         }
 
         // The card's 24365 value is added to cardRecords only when the card supplied it.
-        Response accountType = store.getCardData().get(Integer.valueOf(24365));
-        if (accountType != null) {
-            TransactionState state = store.state;
-            Bytes accountValue = accountType.getValue();
-            state.cardRecords.add(accountValue);
+        Response languagePreference = store.getCardData().get(Integer.valueOf(24365));
+        if (languagePreference != null) {
+            store.state.cardRecords.add(languagePreference.getValue());
         }
 
-        FlagResponse payment = (FlagResponse) store.getCardData().get(Integer.valueOf(40797));
-        if (payment != null && payment.isSet()) {
-            TransactionState state = store.state;
+        FlagResponse applicationCapabilities = (FlagResponse) store.getCardData().get(Integer.valueOf(40797));
+        if (applicationCapabilities != null && applicationCapabilities.isSet()) {
             Object[] args = {store.getTerminalData().get(Integer.valueOf(14647600)).getValue(), zero};
-            ByteResponse statusFlags = state.statusFlags;
+            ByteResponse statusFlags = store.state.statusFlags;
             int key1 = VacTcSdkException.Billing();
             int key2 = VacTcSdkException.Billing();
             int key3 = VacTcSdkException.Billing();
@@ -112,9 +108,7 @@ public final class ReaderInitCommand extends EmvCommand {
             flowParity = flagStep % 128;
         }
 
-        com.s.config.CommandConfig dispatchConfig = this.config;
-        TagStore outputData = store.getOutputData();
-        int[] outputTags = dispatchConfig.outputTags;
+        int[] outputTags = config.outputTags;
         int count = outputTags.length;
         int i = 0;
         while (i < count) {
@@ -130,14 +124,11 @@ public final class ReaderInitCommand extends EmvCommand {
         }
 
         try {
-            // This local shadows the field, so this.source is the RandomSource.
-            byte[] source = this.source.nextBytes();
-            Response theAppResponse = CommandBuilder.ofBytes(40759, source);
-            Bytes data = Bytes.wrap(source);
-            data.toHex();
+            byte[] randomBytes = source.nextBytes();
+            Response unpredictableNumber = CommandBuilder.ofBytes(40759, randomBytes);
             // If nextBytes throws, 40759 is left out of output data and the command still
             // continues.
-            store.getOutputData().put(theAppResponse);
+            store.getOutputData().put(unpredictableNumber);
         } catch (Exception e) {
             // the value is left out when it cannot be produced
         }
@@ -145,31 +136,31 @@ public final class ReaderInitCommand extends EmvCommand {
         TagStore terminalData = store.getTerminalData();
         // 40755 starts empty. Its first byte comes from 14647583 and its second from 14647575,
         // each only when present. It is stored either way.
-        TwoByteResponse theAidResponse = (TwoByteResponse) CommandBuilder.empty(40755);
-        Response theTelResponses = terminalData.get(Integer.valueOf(14647575));
-        Response theBatchNumber = terminalData.get(Integer.valueOf(14647583));
+        TwoByteResponse terminalCapabilities = (TwoByteResponse) CommandBuilder.empty(40755);
+        Response cardDataInputCapability = terminalData.get(Integer.valueOf(14647575));
+        Response securityCapability = terminalData.get(Integer.valueOf(14647583));
 
-        if (theBatchNumber != null) {
-            Object[] args = {theBatchNumber.getValue(), zero};
+        if (securityCapability != null) {
+            Object[] args = {securityCapability.getValue(), zero};
             int key1 = VacTcSdkException.Billing();
             int key2 = VacTcSdkException.Billing();
             int key3 = VacTcSdkException.Billing();
-            theAidResponse.setFirst(((Byte) Bytes.dispatch(key1, 1550838629, VacTcSdkException.Billing(), -1550838626, key2, args,
+            terminalCapabilities.setFirst(((Byte) Bytes.dispatch(key1, 1550838629, VacTcSdkException.Billing(), -1550838626, key2, args,
                     key3)).byteValue());
         }
 
-        if (theTelResponses != null) {
+        if (cardDataInputCapability != null) {
             int telStep = flowCounter + 119;
             flowParity = telStep % 128;
-            Object[] args = {theTelResponses.getValue(), zero};
+            Object[] args = {cardDataInputCapability.getValue(), zero};
             int key1 = VacTcSdkException.Billing();
             int key2 = VacTcSdkException.Billing();
             int key3 = VacTcSdkException.Billing();
-            theAidResponse.setSecond(((Byte) Bytes.dispatch(key1, 1550838629, VacTcSdkException.Billing(), -1550838626, key2, args,
+            terminalCapabilities.setSecond(((Byte) Bytes.dispatch(key1, 1550838629, VacTcSdkException.Billing(), -1550838626, key2, args,
                     key3)).byteValue());
         }
 
-        store.getOutputData().put(theAidResponse);
+        store.getOutputData().put(terminalCapabilities);
 
         com.s.kernel.KernelId kernelId = config.terminal.getPrimaryKernel();
         // Without a builder for the primary kernel, nothing is posted and the flow does not
@@ -185,7 +176,7 @@ public final class ReaderInitCommand extends EmvCommand {
         }
         try {
             Object[] errorArgs = {"Security Incident : Failed to build ProcessMessageBuilder."};
-            throw (Throwable) SecurityException.class.getDeclaredConstructor(String.class).newInstance(errorArgs);
+            throw SecurityException.class.getDeclaredConstructor(String.class).newInstance(errorArgs);
         } catch (Throwable e) {
             // Reflective construction wraps failures, so the cause is rethrown when one exists.
             Throwable cause = e.getCause();
@@ -271,7 +262,7 @@ public final class ReaderInitCommand extends EmvCommand {
         char[] decodedChars = new char[length];
         state.index = 0;
         while (state.index < chars.length) {
-            decodedChars[state.index] = (char) (int) values[state.index];
+            decodedChars[state.index] = (char) values[state.index];
             try {
                 Object[] args = new Object[2];
                 args[1] = state;
