@@ -15,8 +15,8 @@ public final class ContactlessReaderSession extends com.s.processing.RequestStep
     private ContactlessSession session;
     private com.s.flow.StepListener terminalListener;
 
-    public ContactlessReaderSession(com.s.core.Kernel connect) {
-        super(connect, 40760);
+    public ContactlessReaderSession(com.s.core.Kernel kernel) {
+        super(kernel, 40760);
     }
 
     @Override
@@ -43,12 +43,11 @@ public final class ContactlessReaderSession extends com.s.processing.RequestStep
     @Override
     public final void onResult(com.s.message.Payload result) {
 
-        com.s.payload.TlvPayload receiveGenerateAppResultImpl = (com.s.payload.TlvPayload) result;
-        com.s.util.Bytes responseData = receiveGenerateAppResultImpl.data;
+        com.s.payload.TlvPayload payload = (com.s.payload.TlvPayload) result;
+        com.s.util.Bytes responseData = payload.data;
 
         // The whole reply is stored. GetProcessingOptionsStep later wraps it in element 0x83.
         context.getOutputData().put(CommandBuilder.ofBytes(14647569, responseData.toByteArray()));
-        responseData.toHex();
         terminalListener.proceed(session.steps.completed());
     }
 }

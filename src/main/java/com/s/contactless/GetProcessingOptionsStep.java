@@ -17,10 +17,10 @@ public final class GetProcessingOptionsStep extends com.s.step.CommandStep {
      * A field initializer runs after the super constructor, so CommandStep must already have set
      * kernel.
      */
-    private com.s.data.TagStore commandFactory = ((com.s.data.DataStore) kernel.getDataStore()).getOutputData();
+    private com.s.data.TagStore outputData = kernel.getDataStore().getOutputData();
 
-    public GetProcessingOptionsStep(com.s.core.Kernel connect) {
-        super(connect);
+    public GetProcessingOptionsStep(com.s.core.Kernel kernel) {
+        super(kernel);
     }
 
     @Override
@@ -29,8 +29,7 @@ public final class GetProcessingOptionsStep extends com.s.step.CommandStep {
             this.session = (ContactlessSession) session;
 
             // Prepare GET PROCESSING OPTIONS command
-            com.s.util.Bytes data = commandFactory.get(Integer.valueOf(14647569)).getValue();
-            data.toHex();
+            com.s.util.Bytes data = outputData.get(Integer.valueOf(14647569)).getValue();
 
             CompositeResponse gpoCommand = new CompositeResponse();
             // The stored bytes become the body of a single 0x83 element, with no change.
