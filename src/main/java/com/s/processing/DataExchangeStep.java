@@ -36,8 +36,8 @@ public final class DataExchangeStep implements Step, com.s.timeout.TimeoutListen
      */
     private volatile boolean stopped;
 
-    public DataExchangeStep(com.s.core.Kernel connect) {
-        this.connector = connect;
+    public DataExchangeStep(com.s.core.Kernel kernel) {
+        this.connector = kernel;
         this.stopped = false;
     }
 
@@ -48,19 +48,18 @@ public final class DataExchangeStep implements Step, com.s.timeout.TimeoutListen
         this.connection = connection;
         this.listener = listener;
 
-        store = (com.s.data.DataStore) this.connector.getDataStore();
+        store = this.connector.getDataStore();
 
-        com.s.message.Payload receivedPayload = connection.getPayload();
-        ResponsePayload responsePayload = (ResponsePayload) receivedPayload;
+        ResponsePayload responsePayload = (ResponsePayload) connection.getPayload();
         Response tlvResponse = responsePayload.response;
         try {
             // The timeout is terminal tag 14647591 read as hex, e.g. bytes 01 F4 give 500. A parse
             // failure, as for the empty value when the tag is absent, reaches listener.onError.
-            Response theAppResponse = (NumericResponse) this.store.getTerminalData().get(Integer.valueOf(14647591));
-            if (theAppResponse == null) {
-                theAppResponse = (NumericResponse) CommandBuilder.empty(14647591);
+            Response timeoutResponse = (NumericResponse) this.store.getTerminalData().get(Integer.valueOf(14647591));
+            if (timeoutResponse == null) {
+                timeoutResponse = (NumericResponse) CommandBuilder.empty(14647591);
             }
-            String timeoutHex = theAppResponse.getValue().toHex();
+            String timeoutHex = timeoutResponse.getValue().toHex();
             long timeoutValue = Long.parseLong(timeoutHex, 16);
             timer = new TimeoutThread(timeoutValue, this);
 
@@ -81,8 +80,8 @@ public final class DataExchangeStep implements Step, com.s.timeout.TimeoutListen
                     // candidates.
                     if (findStoredValue(tag) == null) {
                         // The tag bytes are read as one base-16 number, e.g. 9F 1A gives 0x9F1A.
-                        TagDefinition property = TagDefinitions.find(Integer.parseUnsignedInt(tag.toHex(), 16));
-                        if (property != null && property.getSource() == TagDefinition.Source.TERMINAL && property.getUsages().contains(TagDefinition.Usage.DATA_EXCHANGE)) {
+                        TagDefinition definition = TagDefinitions.find(Integer.parseUnsignedInt(tag.toHex(), 16));
+                        if (definition != null && definition.getSource() == TagDefinition.Source.TERMINAL && definition.getUsages().contains(TagDefinition.Usage.DATA_EXCHANGE)) {
                             dataExchangeItems.add(tlv);
                         }
                     }
@@ -93,16 +92,16 @@ public final class DataExchangeStep implements Step, com.s.timeout.TimeoutListen
 
                     // Look up the ProcessMessageBuilder for the session's kernel
                     com.s.session.SessionBase exchangeSession = (ProcessingSession) this.session;
-                    com.s.kernel.KernelId curProcessor = exchangeSession.terminal.getExchangeKernel();
+                    com.s.kernel.KernelId exchangeKernel = exchangeSession.terminal.getExchangeKernel();
                     // With no builder for the exchange kernel, a SecurityException is thrown. The
                     // catch below passes it to listener.onError. If building the exception fails,
                     // the failure's cause is rethrown instead.
-                    if (!com.s.builder.ProcessMessageBuilders.BY_KERNEL.containsKey(curProcessor)) {
-                        Object[] objArr = {"Security Incident : Failed to build ProcessMessageBuilder."};
+                    if (!com.s.builder.ProcessMessageBuilders.BY_KERNEL.containsKey(exchangeKernel)) {
+                        Object[] errorArgs = {"Security Incident : Failed to build ProcessMessageBuilder."};
 
                         Throwable t;
                         try {
-                            t = (Throwable) SecurityException.class.getDeclaredConstructor(new Class[] { String.class }).newInstance(objArr);
+                            t = SecurityException.class.getDeclaredConstructor(new Class[] { String.class }).newInstance(errorArgs);
                         } catch (Throwable th) {
                             Throwable cause = th.getCause();
                             if (cause != null) {
@@ -113,7 +112,7 @@ public final class DataExchangeStep implements Step, com.s.timeout.TimeoutListen
                         throw sneakyThrow(t);
                     }
                     com.s.exchange.DataExchangeMessageBuilder messageBuilder =
-                            (com.s.exchange.DataExchangeMessageBuilder) com.s.builder.ProcessMessageBuilders.BY_KERNEL.get(curProcessor);
+                            (com.s.exchange.DataExchangeMessageBuilder) com.s.builder.ProcessMessageBuilders.BY_KERNEL.get(exchangeKernel);
 
                     // Request each allowed data exchange tag
                     timer.start();
@@ -130,8 +129,8 @@ public final class DataExchangeStep implements Step, com.s.timeout.TimeoutListen
                         if (this.allowedTags != null && allowedTags.contains(com.s.util.Tags.toInt(tagBytes.toByteArray()))) {
                             // Build message
                             com.s.message.Message message = messageBuilder.build(exchangeSession.terminal.getProfile(), tlv.getTag());
-                            com.s.message.Payload receiveGenerateAppResult = connector.request(message).getPayload();
-                            com.s.util.Bytes tlvData = ((TlvPayload) receiveGenerateAppResult).data;
+                            com.s.message.Payload replyPayload = connector.request(message).getPayload();
+                            com.s.util.Bytes tlvData = ((TlvPayload) replyPayload).data;
 
                             if (tlvData == null)
                                 tlvData = com.s.util.Bytes.zeros(tlv.getTag().size());
@@ -143,9 +142,8 @@ public final class DataExchangeStep implements Step, com.s.timeout.TimeoutListen
 
                     // The timer is cancelled on both paths. On timeout, onTimeout has already
                     // posted a cancel, so no reply is sent. The flag is cleared before returning.
-                    TimeoutThread timeoutThread = timer;
-                    timeoutThread.clock.cancel();
-                    timeoutThread.clock.purge();
+                    timer.clock.cancel();
+                    timer.clock.purge();
                     if (stopped) {
                         stopped = false;
                         return;
@@ -153,49 +151,40 @@ public final class DataExchangeStep implements Step, com.s.timeout.TimeoutListen
                 }
             }
 
-            // Assemble the response from stored values
-            String responseData = "";
-            if (tlvResponse != null) {
-                responseData = tlvResponse.getValue().toHex();
-            }
-
             // Construct TLV list
-            com.s.util.Bytes tlvs1;
+            com.s.util.Bytes replyData;
 
             if (tlvResponse != null) {
 
                 tlvs = com.s.codec.TlvParser.parse(tlvResponse.getValue());
-                tlvs1 = com.s.util.Bytes.zeros(0);
+                replyData = com.s.util.Bytes.zeros(0);
 
-                for (TlvEntry list : tlvs) {
+                for (TlvEntry entry : tlvs) {
                     // Only the low byte of the requested length counts, e.g. 0x0102 gives 2.
-                    int tag = list.getLength() & 0x000000FF;
-                    Response element = findStoredValue(list.getTag());
+                    int length = entry.getLength() & 0x000000FF;
+                    Response element = findStoredValue(entry.getTag());
                     // A missing value becomes zeros of the requested length, e.g. length 3 gives
                     // 00 00 00.
                     if (element == null) {
-                        tlvs1.append(com.s.util.Bytes.zeros(tag));
+                        replyData.append(com.s.util.Bytes.zeros(length));
                         continue;
                     }
                     // A found value goes through TlvEncoder.fit with the requested length and the
                     // element's own format.
-                    tlvs1.append(com.s.codec.TlvEncoder.fit(element.getValue(), tag, element.getFormat()));
+                    replyData.append(com.s.codec.TlvEncoder.fit(element.getValue(), length, element.getFormat()));
                 }
-
-                tlvs1.toHex();
             } else {
                 // Without request data the reply payload is empty.
-                tlvs1 = com.s.util.Bytes.wrap(new byte[0]);
+                replyData = com.s.util.Bytes.wrap(new byte[0]);
             }
 
-            com.s.core.Kernel connector1 = this.connector;
-            com.s.message.MessageBuilder connectionBuilder2 = new com.s.message.MessageBuilder();
+            com.s.message.MessageBuilder reply = new com.s.message.MessageBuilder();
             // Sender, recipient and id are copied from the request so the reply pairs with it.
-            connectionBuilder2.sender = this.connection.getSender();
-            connectionBuilder2.recipient = this.connection.getRecipient();
-            connectionBuilder2.id = this.connection.getId();
-            connectionBuilder2.payload = new TlvPayload(tlvs1);
-            connector1.post(connectionBuilder2.build());
+            reply.sender = this.connection.getSender();
+            reply.recipient = this.connection.getRecipient();
+            reply.id = this.connection.getId();
+            reply.payload = new TlvPayload(replyData);
+            connector.post(reply.build());
             return;
         } catch (Exception e) {
             // Failures inside the try reach the listener instead of the caller. A started timer
@@ -212,42 +201,36 @@ public final class DataExchangeStep implements Step, com.s.timeout.TimeoutListen
      * Lookup order is terminal, card, then output data. An empty value falls through to the next
      * store, and null means no store has a value.
      */
-    private Response findStoredValue(com.s.util.Bytes build) {
-        if (build != null) {
-            build.toHex();
-        }
-
-        Integer tagName = com.s.util.Tags.toInt(build.toByteArray());
-        Response tlvFromTerminal;
+    private Response findStoredValue(com.s.util.Bytes tagBytes) {
+        Integer tagName = com.s.util.Tags.toInt(tagBytes.toByteArray());
+        Response stored;
         if (this.store.getTerminalData().get(tagName) != null
                 && !this.store.getTerminalData().get(tagName).getValue().isEmpty()) {
-            tlvFromTerminal = this.store.getTerminalData().get(tagName);
+            stored = this.store.getTerminalData().get(tagName);
         } else if (this.store.getCardData().get(tagName) != null
                 && this.store.getCardData().get(tagName).getValue() != null
                 && !this.store.getCardData().get(tagName).getValue().isEmpty()) {
-            tlvFromTerminal = this.store.getCardData().get(tagName);
+            stored = this.store.getCardData().get(tagName);
         } else if (this.store.getOutputData().get(tagName) != null
                 && !this.store.getOutputData().get(tagName).getValue().isEmpty()) {
-            tlvFromTerminal = this.store.getOutputData().get(tagName);
+            stored = this.store.getOutputData().get(tagName);
         } else {
-            tlvFromTerminal = null;
+            stored = null;
         }
 
-        return tlvFromTerminal;
+        return stored;
     }
 
     @Override
     public final void onTimeout() {
         // Set before the cancel is posted, so the fetch loop stops at its next tag.
         stopped = true;
-        com.s.core.Kernel connector1 = this.connector;
-        com.s.message.MessageBuilder connectionBuilder2 = new com.s.message.MessageBuilder();
-        connectionBuilder2.sender = this.connection.getSender();
-        connectionBuilder2.recipient = this.connection.getRecipient();
-        connectionBuilder2.id = this.connection.getId();
-        com.s.payload.CancelPayload cancelPayload = new com.s.payload.CancelPayload();
-        connectionBuilder2.payload = cancelPayload;
-        connector1.post(connectionBuilder2.build());
+        com.s.message.MessageBuilder cancel = new com.s.message.MessageBuilder();
+        cancel.sender = this.connection.getSender();
+        cancel.recipient = this.connection.getRecipient();
+        cancel.id = this.connection.getId();
+        cancel.payload = new com.s.payload.CancelPayload();
+        connector.post(cancel.build());
     }
 
     // Rethrows any throwable without declaring it.
